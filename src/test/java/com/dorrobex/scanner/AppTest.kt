@@ -11,7 +11,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import com.dorrobex.scanner.model.db.ResultHistoryDao
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -37,6 +37,7 @@ class AppTest {
     @Before
     fun start() {
         RecognitionServer.start()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         main = Robolectric.setupActivity(MainActivity::class.java)
     }
 
@@ -51,7 +52,6 @@ class AppTest {
 
     @Test
     fun albumScanSavesAndShowsOnlyAnImage() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         pick(R.id.iv_local, Intent().setData(Uri.fromFile(png(0xFF0000))))
         val result = await { shadowOf(main).nextStartedActivity }
         assertEquals(Image2ObjResultAct::class.java.name, result.component!!.className)
@@ -80,7 +80,6 @@ class AppTest {
 
     @Test
     fun idComposeShowsRotatesSavesAndShowsAnAd() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val front = png(0x0000FF)
         val both = ClipData.newRawUri(null, Uri.fromFile(front))
         both.addItem(ClipData.Item(Uri.fromFile(png(0xFFFFFF))))
