@@ -103,6 +103,8 @@ class HomeFragment : Fragment() {
                     // If resultDao is null the insert is skipped, but the result screen still
                     // opens.
                     resultDao?.insertHistoryItem(bean)
+                    // A fragment that was left meanwhile keeps the row but opens nothing.
+                    if (!isAdded) return
                     val intent = Intent(activity, Image2ObjResultAct::class.java)
                     intent.putExtra("result_type", -1)
                     intent.putExtra("result_path", filePath)

@@ -62,6 +62,10 @@ class AppTest {
         repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
         assertEquals(null, shadowOf(main).nextStartedActivity)
         assertEquals(listOf("-1 红色"), rows())
+        pick(R.id.iv_local, Intent().setData(Uri.fromFile(png(0xFF0000))))
+        (main as MainActivity).supportFragmentManager.run { beginTransaction().remove(fragments[0]).commitNow() }
+        assertEquals("-1 红色", await { rows().getOrNull(1) })
+        assertEquals(null, shadowOf(main).nextStartedActivity)
     }
 
     @Test
