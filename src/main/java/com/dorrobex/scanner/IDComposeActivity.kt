@@ -19,7 +19,6 @@ import com.dorrobex.scanner.utils.FileUtils
 import com.dorrobex.scanner.v2.util.ToastUtil
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import java.io.File
-import kotlin.io.extension
 
 /**
  * Shows the chosen front and back images and rotates either one on tap. It saves the composed page
