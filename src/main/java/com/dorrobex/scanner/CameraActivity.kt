@@ -35,7 +35,7 @@ class CameraActivity : AppCompatActivity() {
         if (data is Image2Txt) {
             title = data.title
         }
-        photo = File(filesDir, "" + System.currentTimeMillis() + ".jpg")
+        photo = File(filesDir, "${System.currentTimeMillis()}.jpg")
         val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", photo)
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
